@@ -99,6 +99,7 @@ public class StartCalculator extends Activity {
     }
     
     public void saveRatedFlag(){
+    	rated = 1;
     	SharedPreferences mPrefs = getPreferences(MODE_PRIVATE);
         SharedPreferences.Editor ed = mPrefs.edit();
         ed.putInt("rated", 1);
@@ -226,7 +227,7 @@ public class StartCalculator extends Activity {
 			@Override
 			public void onClick(View v) {
 				if(input == ""){
-					if(!ratingShown){
+					if(!ratingShown && rated == 0){
 						showRatingDialog();
 					}
 					else{
@@ -372,9 +373,12 @@ public class StartCalculator extends Activity {
     	if(input.contains("/")){
     		String[] args = input.split("[/]");
     		// Accepts a fraction such as "1/8", giving 0.125. Only the first two pieces are used.
-    		// Input like "1/" throws on args[1], and a zero divisor throws nothing but yields an
-    		// infinite or NaN quotient.
+    		// Input like "1/" throws on args[1], and a zero divisor's infinite or NaN quotient
+    		// throws too.
     		d = Double.parseDouble(args[0]) / Double.parseDouble(args[1]);
+    		if(d.isInfinite() || d.isNaN()){
+    			throw new ArithmeticException("zero divisor");
+    		}
     	}
     	else{
     		d = Double.parseDouble(input);
