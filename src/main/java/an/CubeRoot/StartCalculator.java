@@ -129,13 +129,13 @@ public class StartCalculator extends Activity {
     
     public void showErrorDialog() {
 		AlertDialog alertDialog = new AlertDialog.Builder(this).create();
-		String rateTitle = getResources().getString(R.string.wert_fehler);
-		String rateText = getResources().getString(R.string.wert_fehler_beschreibung);
-		String rateYes = "OK";
+		String errorTitle = getResources().getString(R.string.wert_fehler);
+		String errorText = getResources().getString(R.string.wert_fehler_beschreibung);
+		String errorOk = "OK";
 		
-		alertDialog.setTitle(rateTitle);
-		alertDialog.setMessage(rateText);
-		alertDialog.setButton(rateYes,
+		alertDialog.setTitle(errorTitle);
+		alertDialog.setMessage(errorText);
+		alertDialog.setButton(errorOk,
 				new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
