@@ -368,7 +368,7 @@ public class StartCalculator extends Activity {
     	if(input.equals("")){
     		input = "0";
     	}
-    	Double d = new Double(0);
+    	Double d;
     	
     	if(input.contains("/")){
     		String[] args = input.split("[/]");
